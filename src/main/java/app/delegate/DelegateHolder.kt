@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager
 
 import androidx.appcompat.widget.A1_2
 import androidx.appcompat.widget.j0_2
-import androidx.biometric.E
+import androidx.biometric.FingerprintDialogFragment
 import androidx.biometric.R
 import androidx.lifecycle.C_2
 import androidx.recyclerview.widget.RecyclerView
@@ -32,7 +32,7 @@ import cache.SizeGetter
 
 import com.google.android.material.behavior.SwipeDismissBehavior
 
-import concurrent.TaskScheduler
+import scheduler.TaskScheduler
 
 import connection.IdleConnectionPool
 
@@ -382,7 +382,7 @@ open class DelegateHolder : OnSuccessCallback, OnFailureCallback, OnCanceledCall
 
   override fun w(o1: Any?) {
     val state = o1 as Int
-    val fragment = target as E
+    val fragment = target as FingerprintDialogFragment
     val handler = fragment.r
     val resetRunnable = fragment.t
     // Any pending reset is dropped here and posted again 2000 ms later at the end, so each state

@@ -1,0 +1,5 @@
+package actions
+
+interface PendingAction {
+  fun perform()
+}

@@ -1,0 +1,14 @@
+package authclient
+
+import android.os.IBinder
+import auth.ApiClient
+import com.google.android.gms.internal.auth.a_2
+
+/**
+ * Proxy of the remote sign-in service.
+ */
+class AuthService(remote: IBinder) : a_2(remote, "authclient.IAuthService")
+
+class AuthClient(private val service: AuthService) : ApiClient {
+  override fun getService(): Any = service
+}

@@ -1,0 +1,5 @@
+package connection
+
+import scheduler.TaskScheduler
+
+class IdleConnectionPool(val scheduler: TaskScheduler)

@@ -1,0 +1,5 @@
+package errors
+
+class InvalidDataException(message: String) : Exception(message)
+
+class UnmatchedStateException : IllegalStateException()

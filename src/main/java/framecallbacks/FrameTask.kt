@@ -1,0 +1,7 @@
+package framecallbacks
+
+import framequeue.QueuedCallback
+
+interface FrameTask : QueuedCallback {
+  fun execute()
+}

@@ -1,0 +1,7 @@
+package listeners
+
+import source.Source
+
+class ListenerWrapper(@JvmField val owner: Any?)
+
+class SourceAdapter : Source

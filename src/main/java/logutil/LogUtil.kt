@@ -1,0 +1,3 @@
+package logutil
+
+typealias LogUtil = log.Logger

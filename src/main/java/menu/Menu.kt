@@ -1,0 +1,11 @@
+package menu
+
+import android.view.MenuItem
+
+class MenuBuilder
+
+interface MenuCallback {
+  fun onMenuItemSelected(menu: MenuBuilder?, item: MenuItem?): Boolean
+
+  fun onMenuModeChange(menu: MenuBuilder?)
+}

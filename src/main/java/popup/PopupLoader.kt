@@ -1,0 +1,5 @@
+package popup
+
+import android.content.Context
+
+class PopupLoader(val context: Context)

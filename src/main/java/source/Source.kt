@@ -1,0 +1,7 @@
+package source
+
+interface Source
+
+interface SourceProvider {
+  fun getSource(): Source
+}

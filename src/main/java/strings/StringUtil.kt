@@ -1,0 +1,5 @@
+package strings
+
+object StringUtil {
+  fun isBlank(text: CharSequence?): Boolean = text == null || text.isBlank()
+}

@@ -1,0 +1,14 @@
+// Stand-in for AndroidX ComponentActivity: an Activity whose fallback back press is the Activity's own.
+package androidx.activity
+
+import android.app.Activity
+
+open class ComponentActivity : Activity() {
+  @Suppress("DEPRECATION")
+  private fun activityBackPressed() = super.onBackPressed()
+
+  companion object {
+    @JvmStatic
+    fun `access$001`(activity: ComponentActivity?) = activity!!.activityBackPressed()
+  }
+}

@@ -1,0 +1,14 @@
+// Stand-in for AppCompat's DropDownListView: a ListView with its hover runnable.
+package androidx.appcompat.widget
+
+import android.content.Context
+import android.widget.ListView
+
+open class DropDownListView(context: Context) : ListView(context) {
+  @JvmField
+  var D: Runnable? = null
+
+  public override fun drawableStateChanged() {
+    super.drawableStateChanged()
+  }
+}
