@@ -50,6 +50,20 @@ class AnalyticsTest {
   }
 
   @Test
+  fun pluginFiltersApplyAndStay() {
+    val holder = holderOf(0 to mapOf("p" to 1))
+    val plugin = (holder.target as LinkedHashMap<*, *>).values.single() as PropertyPlugin
+    plugin.eventTypes += TrackEventType.TRACK_SIGNUP
+    plugin.eventNames += "buy"
+    plugin.propertyKeys += "price"
+    val price = JSONObject().put("price", 1)
+    assertEquals(1, holder.getMatchedProperties("buy", TrackEventType.TRACK_SIGNUP, price).length())
+    assertEquals(0, holder.getMatchedProperties("buy", TrackEventType.TRACK, price).length())
+    assertEquals(0, holder.getMatchedProperties("view", TrackEventType.TRACK_SIGNUP, price).length())
+    assertEquals(0, holder.getMatchedProperties("buy", TrackEventType.TRACK_SIGNUP, JSONObject()).length())
+  }
+
+  @Test
   fun propertyCheckRefusesBadKeysAndValues() {
     val accepted = mapOf("_a$1" to 1.5, "k".repeat(100) to listOf(1), "date" to Date(0), "\$b" to false)
     val refused = mapOf("1a" to 1, "k".repeat(101) to 1, "nested" to mapOf("a" to 1), "none" to null)

@@ -16,6 +16,7 @@ import framecallbacks.*
 import framequeue.*
 import http2.*
 import java.io.*
+import java.lang.management.ManagementFactory
 import java.time.Duration.*
 import java.util.concurrent.*
 import java.util.logging.Filter
@@ -216,6 +217,11 @@ class TasksTest {
     send(1)
     assertEquals(1, seen.poll(5, TimeUnit.SECONDS))
     thread.interrupt()
+    Thread.sleep(100)
+    val cpu = ManagementFactory.getThreadMXBean()
+    val before = cpu.getThreadCpuTime(thread.id)
+    Thread.sleep(300)
+    assertTrue(cpu.getThreadCpuTime(thread.id) - before < 100_000_000L)
     send(2)
     assertEquals(2, seen.poll(5, TimeUnit.SECONDS))
     loop.stopped = true

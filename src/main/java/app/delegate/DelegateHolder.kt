@@ -275,23 +275,20 @@ open class DelegateHolder : OnSuccessCallback, OnFailureCallback, OnCanceledCall
     for (value in (target as LinkedHashMap<*, *>).values) {
       val plugin = value as PropertyPlugin
       val eventTypes = plugin.eventTypes
-      // This rebuilds the plugin's own type list on every call with the four track types, changing
-      // the plugin as a side effect.
-      eventTypes.clear()
+      // A plugin that names no types gets the four track types; a type list it sets stays as it is.
       val track = TrackEventType.TRACK
-      eventTypes.add(track)
-      eventTypes.add(TrackEventType.TRACK_SIGNUP)
-      eventTypes.add(TrackEventType.TRACK_ID_BIND)
-      eventTypes.add(TrackEventType.TRACK_ID_UNBIND)
+      if (eventTypes.isEmpty()) {
+        eventTypes.add(track)
+        eventTypes.add(TrackEventType.TRACK_SIGNUP)
+        eventTypes.add(TrackEventType.TRACK_ID_BIND)
+        eventTypes.add(TrackEventType.TRACK_ID_UNBIND)
+      }
       var matched = true
-      // A type passes when the list holds ALL or the type itself; an empty list lets only TRACK
-      // through.
+      // A type passes when the list holds ALL or the type itself.
       if (if ((eventTypes != null && !eventTypes.isEmpty() || eventType != track) && !eventTypes.contains(TrackEventType.ALL)) eventTypes.contains(eventType) else true) {
         val eventNames = plugin.eventNames
-        eventNames.clear()
         if (if (eventNames != null && eventNames.size != 0) eventNames.contains(eventName) else true) {
           val propertyKeys = plugin.propertyKeys
-          propertyKeys.clear()
           // With required keys, at least one of them must be present in the properties
           if (propertyKeys != null && propertyKeys.size != 0) {
             matched = false

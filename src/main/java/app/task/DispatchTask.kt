@@ -508,13 +508,12 @@ class DispatchTask(
 
             28 -> {
                 val loop = target as EventLoop
-                // Interruption does not end the loop. The flag is restored and dispatching
+                // Interruption does not end the loop. It only wakes the wait, and dispatching
                 // continues until stopped is set.
                 while (!loop.stopped) {
                     try {
                         loop.dispatch(loop.queue.remove() as LoopEvent)
                     } catch (e: java.lang.InterruptedException) {
-                        Thread.currentThread().interrupt()
                     }
                 }
             }
