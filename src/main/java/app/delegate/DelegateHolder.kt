@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.notifee.core.database.NotifeeCoreDatabase
 
-import auth.ApiClient
 import auth.AuthRequest
 
 import authclient.AuthClient
@@ -146,9 +145,9 @@ open class DelegateHolder : OnSuccessCallback, OnFailureCallback, OnCanceledCall
   }
 
   override fun accept(client: Any?, source: Any?) {
-    val apiClient: ApiClient = client as AuthClient
+    val apiClient = client as AuthClient
     val resultSource = source as ResultSource
-    val service: com.google.android.gms.internal.auth.a_2 = apiClient.getService() as AuthService
+    val service = apiClient.getService() as AuthService
     val request = target as AuthRequest?
     val parcel = Parcel.obtain()
     parcel.writeInterfaceToken(service.e)
@@ -206,7 +205,7 @@ open class DelegateHolder : OnSuccessCallback, OnFailureCallback, OnCanceledCall
   override fun getChildStart(view: View): Int {
     val layoutParams = view.layoutParams as ItemLayoutParams
     // The start includes the decoration inset and margin: left 40, inset 8 and margin 4 give 28.
-    return view.left - (view.layoutParams as ItemLayoutParams).decorInsets.left - layoutParams.leftMargin
+    return view.left - layoutParams.decorInsets.left - layoutParams.leftMargin
   }
 
   override fun getSource(): Source {
@@ -267,7 +266,7 @@ open class DelegateHolder : OnSuccessCallback, OnFailureCallback, OnCanceledCall
 
   override fun getChildEnd(view: View): Int {
     val layoutParams = view.layoutParams as ItemLayoutParams
-    return view.right + (view.layoutParams as ItemLayoutParams).decorInsets.right + layoutParams.rightMargin
+    return view.right + layoutParams.decorInsets.right + layoutParams.rightMargin
   }
 
   fun matchPlugins(eventName: String?, eventType: TrackEventType?, properties: JSONObject?): LinkedList<PropertyPlugin> {
@@ -294,7 +293,7 @@ open class DelegateHolder : OnSuccessCallback, OnFailureCallback, OnCanceledCall
             matched = false
             if (properties != null) {
               for (key in propertyKeys) {
-                if (properties.has(key as String)) {
+                if (properties.has(key)) {
                   matched = true
                   break
                 }
@@ -377,15 +376,14 @@ open class DelegateHolder : OnSuccessCallback, OnFailureCallback, OnCanceledCall
     }
   }
 
-  override fun w(o1: Any?) {
-    val state = o1 as Int
+  override fun w(value: Any?) {
+    val newState = value as Int
     val fragment = target as FingerprintDialogFragment
     val handler = fragment.r
     val resetRunnable = fragment.t
     // Any pending reset is dropped here and posted again 2000 ms later at the end, so each state
     // change pushes the reset back.
     handler.removeCallbacks(resetRunnable)
-    val newState: Int = state
     if (fragment.x != null) {
       val previousState = fragment.u.y
       val context = fragment.context
@@ -419,11 +417,10 @@ open class DelegateHolder : OnSuccessCallback, OnFailureCallback, OnCanceledCall
         fragment.u.y = newState
       }
     }
-    val colorState: Int = state
     val helpView = fragment.y
     if (helpView != null) {
       // State 2 uses colour v, and every other state uses w.
-      helpView.setTextColor(if (colorState == 2) fragment.v else fragment.w)
+      helpView.setTextColor(if (newState == 2) fragment.v else fragment.w)
     }
     handler.postDelayed(resetRunnable, 2000L)
   }

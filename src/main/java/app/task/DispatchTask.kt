@@ -35,7 +35,6 @@ import dispatch.EventLoop
 import dispatch.LoopEvent
 import framecallbacks.FrameTask
 import framequeue.CallbackQueue
-import framequeue.QueuedCallback
 import http2.FrameConnection
 import http2.FrameWriter
 import logging.LogLevel
@@ -196,26 +195,26 @@ class DispatchTask(
                 if (scroller.needsCancel) {
                     scroller.needsCancel = false
                     val uptimeMillis: Long = SystemClock.uptimeMillis()
-                    val obtain: MotionEvent =
+                    val cancelEvent: MotionEvent =
                         MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0f, 0f, 0)
-                    dropDownListView.onTouchEvent(obtain)
-                    obtain.recycle()
+                    dropDownListView.onTouchEvent(cancelEvent)
+                    cancelEvent.recycle()
                 }
                 // deltaTime is still 0 only if the reset block never ran to record a start time.
                 if (scrollState.deltaTime == 0L) {
-                    throw RuntimeException("Cannot compute scroll delta before " + "calling start()")
+                    throw RuntimeException("Cannot compute scroll delta before calling start()")
                 }
-                val currentAnimationTimeMillis2: Long = AnimationUtils.currentAnimationTimeMillis()
-                val a2: Float = scrollState.valueAt(currentAnimationTimeMillis2)
+                val now: Long = AnimationUtils.currentAnimationTimeMillis()
+                val value: Float = scrollState.valueAt(now)
                 // Elapsed time is measured from the previous tick, and deltaTime is moved forward
                 // so the next tick counts only its own interval.
-                val j2: Long = currentAnimationTimeMillis2 - scrollState.deltaTime
-                scrollState.deltaTime = currentAnimationTimeMillis2
-                // The step is elapsed ms × (4a − 4a²) × targetVelocity, truncated to Int. The
-                // factor is 0 at a = 0 and a = 1 and peaks at 1 when a = 0.5; for example, 16 ms
-                // at a = 0.5 with velocity 2 scrolls 32 px.
+                val elapsed: Long = now - scrollState.deltaTime
+                scrollState.deltaTime = now
+                // The step is elapsed ms × (4v − 4v²) × targetVelocity, truncated to Int, where v
+                // is the value. The factor is 0 at v = 0 and v = 1 and peaks at 1 when v = 0.5; for
+                // example, 16 ms at v = 0.5 with velocity 2 scrolls 32 px.
                 scroller.listView.scrollListBy(
-                    (j2 * (a2 * 4.0f + -4.0f * a2 * a2) * scrollState.targetVelocity).toInt()
+                    (elapsed * (value * 4.0f + -4.0f * value * value) * scrollState.targetVelocity).toInt()
                 )
                 // Reposting itself on the animation timer repeats this branch once per frame; the
                 // early returns above are the only way the scroll loop ends.
@@ -247,18 +246,18 @@ class DispatchTask(
                 try {
                     // Fresh maps are filled so that the live ones are never changed partway
                     // through a traversal.
-                    val arrayMap = SparseArray<Any>()
-                    val hashMap = HashMap<Any, Any>()
-                    val hashMap2 = HashMap<Any, Any>()
+                    val byId = SparseArray<Any>()
+                    val byPath = HashMap<Any, Any>()
+                    val byOwner = HashMap<Any, Any>()
                     for (view in WindowViews.rootViews()) {
-                        snapshot.traverse(view, arrayMap, hashMap, hashMap2)
+                        snapshot.traverse(view, byId, byPath, byOwner)
                     }
                     // The new maps are installed only after every root view is traversed. If
                     // traversal throws, the snapshot keeps the maps cleared above, so it is empty
                     // rather than partly filled.
-                    snapshot.nodesByPath = hashMap
-                    snapshot.nodesById = arrayMap
-                    snapshot.nodesByOwner = hashMap2
+                    snapshot.nodesByPath = byPath
+                    snapshot.nodesById = byId
+                    snapshot.nodesByOwner = byOwner
                 } catch (e: java.lang.Exception) {
                     LogUtil.printStackTrace(e)
                 }
@@ -304,22 +303,22 @@ class DispatchTask(
             }
             14 -> {
                 val queue = target as CallbackQueue
-                val arrayList: ArrayList<*>
+                val toRun: ArrayList<*>
                 // The lists are swapped under the lock, so callbacks run without holding it and
                 // new entries go into the other list meanwhile. Running is cleared afterwards, so
                 // the next swap hands back an empty list as pending.
                 synchronized(queue.lock) {
                     val running = queue.running as ArrayList<*>
-                    arrayList = queue.pending as ArrayList<*>
-                    queue.running = arrayList
+                    toRun = queue.pending as ArrayList<*>
+                    queue.running = toRun
                     queue.pending = running
                 }
                 var i = 0
                 // The count is fixed at the swap, so anything queued while these callbacks run
                 // waits for a later pass.
-                val size: Int = arrayList.size
+                val size: Int = toRun.size
                 while (i < size) {
-                    ((queue.running as ArrayList<*>)[i] as QueuedCallback as FrameTask).execute()
+                    ((queue.running as ArrayList<*>)[i] as FrameTask).execute()
                     i++
                 }
                 (queue.running as ArrayList<*>).clear()
@@ -447,17 +446,17 @@ class DispatchTask(
                 val gravity = callback.a
                 // 3 and 5 are Gravity.LEFT and Gravity.RIGHT.
                 val leftEdge = gravity == 3
-                val layoutGravity: View?
+                val drawer: View?
                 val newLeft: Int
 
                 if (leftEdge) {
-                    layoutGravity =
+                    drawer =
                         drawerLayout.findDrawerWithGravity(3)
                     // The left drawer is placed so only edgeSize px show. With width 300 and
                     // edgeSize 20, newLeft is -280.
-                    newLeft = (if (layoutGravity != null) -layoutGravity.width else 0) + edgeSize
+                    newLeft = (if (drawer != null) -drawer.width else 0) + edgeSize
                 } else {
-                    layoutGravity =
+                    drawer =
                         drawerLayout.findDrawerWithGravity(5)
                     // The right drawer's left edge sits edgeSize px in from the parent's right
                     // side.
@@ -466,13 +465,13 @@ class DispatchTask(
 
                 // Moves the drawer only when it is hidden further than the peek position and its
                 // lock mode is 0 (LOCK_MODE_UNLOCKED).
-                if (layoutGravity != null && (leftEdge && layoutGravity
-                        .left < newLeft || !leftEdge && layoutGravity
-                        .left > newLeft) && drawerLayout.getDrawerLockMode(layoutGravity) == 0
+                if (drawer != null && (leftEdge && drawer
+                        .left < newLeft || !leftEdge && drawer
+                        .left > newLeft) && drawerLayout.getDrawerLockMode(drawer) == 0
                 ) {
                     val lp: androidx.drawerlayout.widget.e_2 =
-                        layoutGravity.layoutParams as androidx.drawerlayout.widget.e_2
-                    callback.b.s(layoutGravity, newLeft, layoutGravity.top)
+                        drawer.layoutParams as androidx.drawerlayout.widget.e_2
+                    callback.b.s(drawer, newLeft, drawer.top)
                     lp.c = true
                     drawerLayout.invalidate()
 
