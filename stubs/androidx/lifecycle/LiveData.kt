@@ -5,39 +5,39 @@ import android.os.Handler
 import android.os.Looper
 import app.task.DispatchTask
 
-interface C_2 {
-  fun w(value: Any?)
+interface Observer {
+  fun onChanged(value: Any?)
 }
 
 open class LiveData<T> {
   @JvmField
-  val a = Any()
+  val dataLock = Any()
 
   @JvmField
   @Volatile
-  var f: Any? = k
+  var pendingData: Any? = NOT_SET
 
-  private val observers = ArrayList<C_2>()
+  private val observers = ArrayList<Observer>()
 
-  fun observe(observer: C_2) {
+  fun observe(observer: Observer) {
     observers.add(observer)
   }
 
   fun postValue(value: T) {
     val post: Boolean
-    synchronized(a) {
-      post = f === k
-      f = value
+    synchronized(dataLock) {
+      post = pendingData === NOT_SET
+      pendingData = value
     }
     if (post) Handler(Looper.getMainLooper()).post(DispatchTask(24, this))
   }
 
-  fun i(value: T) {
-    for (observer in observers) observer.w(value)
+  fun setValue(value: T) {
+    for (observer in observers) observer.onChanged(value)
   }
 
   companion object {
     @JvmField
-    val k = Any()
+    val NOT_SET = Any()
   }
 }

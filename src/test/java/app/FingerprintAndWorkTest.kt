@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import androidx.biometric.FingerprintDialogFragment
 import androidx.biometric.R
-import androidx.lifecycle.C_2
+import androidx.lifecycle.Observer
 import androidx.lifecycle.LiveData
 import androidx.work.Worker
 import app.delegate.DelegateHolder
@@ -36,7 +36,7 @@ class FingerprintAndWorkTest {
     for ((from, to, icon) in cases) {
       fragment.u.y = from
       fragment.x.setImageDrawable(null)
-      holder.w(to)
+      holder.onChanged(to)
       assertEquals(icon, fragment.x.drawable?.let { shadowOf(it).createdFromResId })
       assertEquals(if (icon == null) from else to, fragment.u.y)
       assertEquals(if (to == 2) fragment.v else fragment.w, fragment.y.currentTextColor)
@@ -67,7 +67,7 @@ class FingerprintAndWorkTest {
   fun postedValuesReachObserversOnceAndOnlyTheNewest() {
     val liveData = LiveData<Int>()
     val seen = ArrayList<Any?>()
-    liveData.observe(object : C_2 { override fun w(value: Any?) { seen.add(value) } })
+    liveData.observe(object : Observer { override fun onChanged(value: Any?) { seen.add(value) } })
     liveData.postValue(1)
     liveData.postValue(2)
     assertTrue(seen.isEmpty())

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.A1_2
 import androidx.appcompat.widget.j0_2
 import androidx.biometric.FingerprintDialogFragment
 import androidx.biometric.R
-import androidx.lifecycle.C_2
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 
 import app.notifee.core.database.NotifeeCoreDatabase
@@ -107,7 +107,7 @@ import ui.ViewRunnable
  * around that type and throws ClassCastException on any other.
  */
 open class DelegateHolder : OnSuccessCallback, OnFailureCallback, OnCanceledCallback, ViewCommand, SourceProvider,
-  MenuCallback, j0_2, C_2, A1_2, RemoteCall, SizeGetter, BoundsCheckCallback, LeakReporter {
+  MenuCallback, j0_2, Observer, A1_2, RemoteCall, SizeGetter, BoundsCheckCallback, LeakReporter {
 
   @JvmField
   var target: Any? = null
@@ -376,7 +376,7 @@ open class DelegateHolder : OnSuccessCallback, OnFailureCallback, OnCanceledCall
     }
   }
 
-  override fun w(value: Any?) {
+  override fun onChanged(value: Any?) {
     val newState = value as Int
     val fragment = target as FingerprintDialogFragment
     val handler = fragment.r

@@ -565,12 +565,12 @@ class DispatchTask(
     private fun deliverResult() {
         val liveData = target as LiveData<Any?>
         var value: Any? = null
-        // The value is read and replaced with LiveData.k under the same lock, so each posted value
-        // is handed out once.
-        synchronized(liveData.a) {
-            value = liveData.f
-            liveData.f = LiveData.k
+        // The value is read and replaced with LiveData.NOT_SET under the same lock, so each posted
+        // value is handed out once.
+        synchronized(liveData.dataLock) {
+            value = liveData.pendingData
+            liveData.pendingData = LiveData.NOT_SET
         }
-        liveData.i(value)
+        liveData.setValue(value)
     }
 }
