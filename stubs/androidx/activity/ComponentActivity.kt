@@ -9,6 +9,6 @@ open class ComponentActivity : Activity() {
 
   companion object {
     @JvmStatic
-    fun `access$001`(activity: ComponentActivity?) = activity!!.activityBackPressed()
+    fun superOnBackPressed(activity: ComponentActivity?) = activity!!.activityBackPressed()
   }
 }

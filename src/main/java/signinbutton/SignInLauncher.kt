@@ -1,7 +1,7 @@
 package signinbutton
 
-import androidx.fragment.app.e0_2
+import androidx.fragment.app.FragmentManager
 import callbacks.ResultCallback
 import signin.SignInConfiguration
 
-class SignInLauncher(val configuration: SignInConfiguration, val callback: ResultCallback, val fragmentManager: e0_2)
+class SignInLauncher(val configuration: SignInConfiguration, val callback: ResultCallback, val fragmentManager: FragmentManager)

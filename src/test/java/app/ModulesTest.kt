@@ -43,7 +43,7 @@ class ModulesTest {
   @Test
   fun infoProviderVariantsGivePackagesMaps() {
     val infos = (0..7).map { ModuleInfoProvider(it).reactModuleInfos }
-    assertEquals(listOf(setOf("NativeLog"), setOf("MmkvPlatformContext"), FastImageViewPackage.a().keys,
+    assertEquals(listOf(setOf("NativeLog"), setOf("MmkvPlatformContext"), FastImageViewPackage.getReactModuleInfos().keys,
       DebugCorePackage().reactModuleInfoProvider.reactModuleInfos.keys, setOf("RNCWebViewModule"),
       setOf("RNGoogleSignin"), setOf("RNGestureHandlerModule"), setOf("RNSModule")), infos.map { it.keys })
     infos.forEach { it.forEach { (key, info) -> assertEquals(key, info.name()) } }

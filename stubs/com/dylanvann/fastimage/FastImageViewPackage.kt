@@ -6,7 +6,7 @@ import com.facebook.react.module.model.ReactModuleInfo
 class FastImageViewPackage {
   companion object {
     @JvmStatic
-    fun a(): Map<String, ReactModuleInfo> = hashMapOf(
+    fun getReactModuleInfos(): Map<String, ReactModuleInfo> = hashMapOf(
       "FastImageView" to ReactModuleInfo("FastImageView", "FastImageView", false, false, false, false, false),
     )
   }

@@ -150,7 +150,7 @@ open class DelegateHolder : OnSuccessCallback, OnFailureCallback, OnCanceledCall
     val service = apiClient.getService() as AuthService
     val request = target as AuthRequest?
     val parcel = Parcel.obtain()
-    parcel.writeInterfaceToken(service.e)
+    parcel.writeInterfaceToken(service.descriptor)
     // A leading 0/1 marks whether the request is present
     if (request == null) {
       parcel.writeInt(0)
@@ -161,7 +161,7 @@ open class DelegateHolder : OnSuccessCallback, OnFailureCallback, OnCanceledCall
     try {
       // Transaction code 1 with flag 1 (FLAG_ONEWAY) and no reply parcel, so this returns without
       // waiting for the remote side.
-      service.d.transact(1, parcel, null, 1)
+      service.remote.transact(1, parcel, null, 1)
     } finally {
       // The parcel is recycled even if transact throws, and in that case setResult is never
       // reached.

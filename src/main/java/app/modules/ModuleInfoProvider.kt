@@ -25,7 +25,7 @@ class ModuleInfoProvider(
       )
       // Variants 2 and 3 take their maps from the packages themselves rather than building them
       // here.
-      2 -> FastImageViewPackage.a()
+      2 -> FastImageViewPackage.getReactModuleInfos()
       3 -> DebugCorePackage().reactModuleInfoProvider.reactModuleInfos
       4 -> hashMapOf(
         "RNCWebViewModule" to ReactModuleInfo("RNCWebViewModule", "RNCWebViewModule", false, false, true, false, true),

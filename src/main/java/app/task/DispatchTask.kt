@@ -21,7 +21,6 @@ import androidx.biometric.FingerprintDialogFragment
 import androidx.biometric.R
 import androidx.customview.widget.ViewDragHelper
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.fragment.app.e0_2
 import androidx.lifecycle.LiveData
 import androidx.work.Worker
 import autoscroll.AutoScroller
@@ -294,7 +293,7 @@ class DispatchTask(
                 dialog.setArguments(bundle)
                 dialog.callback = launcher.callback as ResultCallback
                 dialog.show(
-                    launcher.fragmentManager as e0_2,
+                    launcher.fragmentManager,
                     "SignInWithAppleButton-\$id-SignInWebViewDialogFragment"
                 )
             }
@@ -381,7 +380,7 @@ class DispatchTask(
 
             17 -> {
                 try {
-                    ComponentActivity.`access$001`(target as ComponentActivity?)
+                    ComponentActivity.superOnBackPressed(target as ComponentActivity?)
                 } catch (e: IllegalStateException) {
                     val message = e.message
                     // Only these two exceptions are swallowed, matched by exact message text. Any

@@ -4,6 +4,6 @@ package com.google.android.gms.internal.auth
 import android.os.IBinder
 import android.os.IInterface
 
-open class a_2(@JvmField val d: IBinder, @JvmField val e: String) : IInterface {
-  override fun asBinder(): IBinder = d
+open class BaseProxy(@JvmField val remote: IBinder, @JvmField val descriptor: String) : IInterface {
+  override fun asBinder(): IBinder = remote
 }
