@@ -4,15 +4,15 @@ package androidx.biometric;
 import androidx.lifecycle.LiveData;
 
 public class BiometricViewModel {
-  public int y;
+  public int fingerprintDialogPreviousState;
   public CharSequence helpText;
   public final LiveData<Integer> dialogState = new LiveData<>();
 
-  public void f(int state) {
+  public void setFingerprintDialogState(int state) {
     dialogState.postValue(state);
   }
 
-  public void e(CharSequence text) {
+  public void setFingerprintDialogHelpMessage(CharSequence text) {
     helpText = text;
   }
 }

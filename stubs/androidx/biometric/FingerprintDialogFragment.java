@@ -1,8 +1,10 @@
-// Stand-in for AndroidX Biometric's fingerprint dialog: its views, colours, handler and view model.
+// Stand-in for AndroidX Biometric's fingerprint dialog: its views, colours, handler, view model and icon animation.
 package androidx.biometric;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.AnimatedVectorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -12,19 +14,19 @@ import app.task.DispatchTask;
 
 public class FingerprintDialogFragment {
   private Context context;
-  public final Handler r = new Handler(Looper.getMainLooper());
-  public final Runnable t = new DispatchTask(21, this);
-  public final BiometricViewModel u = new BiometricViewModel();
-  public int v = Color.RED;
-  public int w = Color.GRAY;
-  public ImageView x;
-  public TextView y;
+  public final Handler handler = new Handler(Looper.getMainLooper());
+  public final Runnable resetDialogRunnable = new DispatchTask(21, this);
+  public final BiometricViewModel viewModel = new BiometricViewModel();
+  public int errorTextColor = Color.RED;
+  public int normalTextColor = Color.GRAY;
+  public ImageView fingerprintIcon;
+  public TextView helpMessageView;
 
   public FingerprintDialogFragment(Context context) {
     this.context = context;
-    x = new ImageView(context);
-    y = new TextView(context);
-    u.dialogState.observe(new DelegateHolder((Object) this));
+    fingerprintIcon = new ImageView(context);
+    helpMessageView = new TextView(context);
+    viewModel.dialogState.observe(new DelegateHolder((Object) this));
   }
 
   public Context getContext() {
@@ -33,5 +35,16 @@ public class FingerprintDialogFragment {
 
   public void onDetach() {
     context = null;
+  }
+
+  /**
+   * Starts an animated icon.
+   */
+  public static class Api21Impl {
+    public static void startAnimation(Drawable drawable) {
+      if (drawable instanceof AnimatedVectorDrawable) {
+        ((AnimatedVectorDrawable) drawable).start();
+      }
+    }
   }
 }

@@ -34,33 +34,33 @@ class FingerprintAndWorkTest {
     val cases = listOf(Triple(0, 1, touchIcon), Triple(1, 2, error), Triple(2, 1, touchIcon), Triple(1, 3, touchIcon),
       Triple(0, 2, null), Triple(3, 1, null), Triple(2, 2, null))
     for ((from, to, icon) in cases) {
-      fragment.u.y = from
-      fragment.x.setImageDrawable(null)
+      fragment.viewModel.fingerprintDialogPreviousState = from
+      fragment.fingerprintIcon.setImageDrawable(null)
       holder.onChanged(to)
-      assertEquals(icon, fragment.x.drawable?.let { shadowOf(it).createdFromResId })
-      assertEquals(if (icon == null) from else to, fragment.u.y)
-      assertEquals(if (to == 2) fragment.v else fragment.w, fragment.y.currentTextColor)
+      assertEquals(icon, fragment.fingerprintIcon.drawable?.let { shadowOf(it).createdFromResId })
+      assertEquals(if (icon == null) from else to, fragment.viewModel.fingerprintDialogPreviousState)
+      assertEquals(if (to == 2) fragment.errorTextColor else fragment.normalTextColor, fragment.helpMessageView.currentTextColor)
       mainLooper.idleFor(Duration.ofMillis(1500))
     }
     mainLooper.idleFor(Duration.ofMillis(499))
-    assertNull(fragment.u.helpText)
+    assertNull(fragment.viewModel.helpText)
     mainLooper.idleFor(Duration.ofMillis(1))
-    assertNotNull(fragment.u.helpText)
+    assertNotNull(fragment.viewModel.helpText)
   }
 
   @Test
   fun resetRunnableReturnsDialogToTouchSensorStateUnlessDetached() {
     val fragment = FingerprintDialogFragment(context)
-    fragment.t.run()
+    fragment.resetDialogRunnable.run()
     mainLooper.idle()
-    assertEquals(1, fragment.u.y)
-    assertEquals(touchIcon, shadowOf(fragment.x.drawable).createdFromResId)
-    assertEquals("Touch the fingerprint sensor", fragment.u.helpText)
+    assertEquals(1, fragment.viewModel.fingerprintDialogPreviousState)
+    assertEquals(touchIcon, shadowOf(fragment.fingerprintIcon.drawable).createdFromResId)
+    assertEquals("Touch the fingerprint sensor", fragment.viewModel.helpText)
     val detached = FingerprintDialogFragment(context)
     detached.onDetach()
-    detached.t.run()
+    detached.resetDialogRunnable.run()
     assertTrue(mainLooper.isIdle)
-    assertNull(detached.u.helpText)
+    assertNull(detached.viewModel.helpText)
   }
 
   @Test

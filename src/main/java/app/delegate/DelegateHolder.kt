@@ -379,13 +379,13 @@ open class DelegateHolder : OnSuccessCallback, OnFailureCallback, OnCanceledCall
   override fun onChanged(value: Any?) {
     val newState = value as Int
     val fragment = target as FingerprintDialogFragment
-    val handler = fragment.r
-    val resetRunnable = fragment.t
+    val handler = fragment.handler
+    val resetRunnable = fragment.resetDialogRunnable
     // Any pending reset is dropped here and posted again 2000 ms later at the end, so each state
     // change pushes the reset back.
     handler.removeCallbacks(resetRunnable)
-    if (fragment.x != null) {
-      val previousState = fragment.u.y
+    if (fragment.fingerprintIcon != null) {
+      val previousState = fragment.viewModel.fingerprintDialogPreviousState
       val context = fragment.context
       var icon: Drawable? = null
       if (context == null) {
@@ -409,18 +409,18 @@ open class DelegateHolder : OnSuccessCallback, OnFailureCallback, OnCanceledCall
         }
       }
       if (icon != null) {
-        fragment.x.setImageDrawable(icon)
+        fragment.fingerprintIcon.setImageDrawable(icon)
         // Only the 1→2 and 2→1 transitions run the icon animation.
         if ((previousState != 0 || newState != 1) && (previousState == 1 && newState == 2 || previousState == 2 && newState == 1)) {
-          androidx.biometric.C_2.a(icon)
+          FingerprintDialogFragment.Api21Impl.startAnimation(icon)
         }
-        fragment.u.y = newState
+        fragment.viewModel.fingerprintDialogPreviousState = newState
       }
     }
-    val helpView = fragment.y
+    val helpView = fragment.helpMessageView
     if (helpView != null) {
-      // State 2 uses colour v, and every other state uses w.
-      helpView.setTextColor(if (newState == 2) fragment.v else fragment.w)
+      // State 2 uses the error colour, and every other state the normal one.
+      helpView.setTextColor(if (newState == 2) fragment.errorTextColor else fragment.normalTextColor)
     }
     handler.postDelayed(resetRunnable, 2000L)
   }

@@ -431,8 +431,8 @@ class DispatchTask(
                     Log.w("FingerprintFragment", "Not resetting the dialog. Context is null.")
                     return
                 }
-                fragment.u.f(1)
-                fragment.u.e(context.getString(R.string.fingerprint_dialog_touch_sensor))
+                fragment.viewModel.setFingerprintDialogState(1)
+                fragment.viewModel.setFingerprintDialogHelpMessage(context.getString(R.string.fingerprint_dialog_touch_sensor))
             }
 
             22 -> (target as ViewDragHelper).p(0)
