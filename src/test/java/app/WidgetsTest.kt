@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import androidx.activity.ComponentActivity
 import androidx.appcompat.widget.*
 import androidx.customview.widget.ViewDragHelper
-import androidx.drawerlayout.widget.*
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.delegate.DelegateHolder
 import app.task.DispatchTask
@@ -112,18 +112,18 @@ class WidgetsTest {
 
   @Test
   fun sheetSettlesToTargetStateOnceDragHelperStops() {
-    val helper = ViewDragHelper().apply { p(2) }
-    val behavior = BottomSheetBehavior<View>().apply { O = helper; N = 2 }
+    val helper = ViewDragHelper().apply { setDragState(2) }
+    val behavior = BottomSheetBehavior<View>().apply { viewDragHelper = helper; state = 2 }
     val settle = SettleRunnable(show(View(activity)), behavior, 4)
     settle.continueSettling(3)
     frame()
-    assertEquals(true to 2, settle.posted to behavior.N)
-    helper.p(0)
+    assertEquals(true to 2, settle.posted to behavior.state)
+    helper.setDragState(0)
     frame()
-    assertEquals(false to 3, settle.posted to behavior.N)
+    assertEquals(false to 3, settle.posted to behavior.state)
     settle.continueSettling(5)
     frame()
-    assertEquals(3, behavior.N)
+    assertEquals(3, behavior.state)
   }
 
   @Test
@@ -176,7 +176,7 @@ class WidgetsTest {
     DispatchTask(20, toolbar).run()
     frame()
     assertTrue(toolbar.isOverflowMenuShowing)
-    val helper = ViewDragHelper().apply { p(2) }
+    val helper = ViewDragHelper().apply { setDragState(2) }
     DispatchTask(22, helper).run()
     var clicks = 0
     DispatchTask(25, TextInputLayout(activity).apply { u.y.setOnClickListener { clicks++ } }).run()
@@ -186,17 +186,17 @@ class WidgetsTest {
   @Test
   fun edgeDrawerPeeksUnlessLocked() {
     val drawers = DrawerLayout(activity).apply { layout(0, 0, 1000, 800) }
-    val (left, right) = listOf(3, 5).map { View(activity).also { view -> drawers.addView(view, e_2(it)) } }
+    val (left, right) = listOf(3, 5).map { View(activity).also { view -> drawers.addView(view, DrawerLayout.LayoutParams(it)) } }
     left.layout(-300, 0, 0, 800)
     right.layout(1000, 0, 1300, 800)
-    val helper = ViewDragHelper().apply { o = 20 }
-    fun peek(gravity: Int) = DispatchTask(23, g(gravity, helper, drawers)).run()
-    fun states() = listOf(left, right).map { it.left to (it.layoutParams as e_2).c }
+    val helper = ViewDragHelper().apply { edgeSize = 20 }
+    fun peek(gravity: Int) = DispatchTask(23, DrawerLayout.ViewDragCallback(gravity, helper, drawers)).run()
+    fun states() = listOf(left, right).map { it.left to (it.layoutParams as DrawerLayout.LayoutParams).isPeeking }
     peek(3)
     assertEquals(listOf(-280 to true, 1000 to false), states())
     peek(5)
     assertEquals(listOf(-300 to false, 980 to true), states())
-    (left.layoutParams as e_2).lockMode = 1
+    (left.layoutParams as DrawerLayout.LayoutParams).lockMode = 1
     peek(3)
     assertEquals(-300 to false, states()[0])
   }

@@ -5,27 +5,32 @@ import android.view.View
 
 open class ViewDragHelper {
   @JvmField
-  var dragState = 0
+  var dragState = STATE_IDLE
 
   @JvmField
-  var o = 0
+  var edgeSize = 0
 
   /**
    * True while the captured view is still settling.
    */
-  fun g(): Boolean = dragState == 2
+  fun continueSettling(): Boolean = dragState == STATE_SETTLING
 
-  fun p(state: Int) {
+  fun setDragState(state: Int) {
     dragState = state
   }
 
   /**
    * Moves the view to the given position and settles there.
    */
-  fun s(view: View, left: Int, top: Int): Boolean {
+  fun smoothSlideViewTo(view: View, left: Int, top: Int): Boolean {
     view.offsetLeftAndRight(left - view.left)
     view.offsetTopAndBottom(top - view.top)
-    p(2)
+    setDragState(STATE_SETTLING)
     return true
+  }
+
+  companion object {
+    const val STATE_IDLE = 0
+    const val STATE_SETTLING = 2
   }
 }

@@ -3,6 +3,7 @@ package androidx.drawerlayout.widget
 
 import android.content.Context
 import android.os.SystemClock
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -12,21 +13,21 @@ open class DrawerLayout(context: Context) : ViewGroup(context) {
   fun findDrawerWithGravity(gravity: Int): View? {
     for (i in 0 until childCount) {
       val child = getChildAt(i)
-      if ((child.layoutParams as? e_2)?.gravity == gravity) return child
+      if ((child.layoutParams as? LayoutParams)?.gravity == gravity) return child
     }
     return null
   }
 
-  fun getDrawerLockMode(view: View): Int = (view.layoutParams as e_2).lockMode
+  fun getDrawerLockMode(view: View): Int = (view.layoutParams as LayoutParams).lockMode
 
   /**
    * Moves the drawer out of sight behind its edge.
    */
   fun closeDrawer(view: View) {
-    val lp = view.layoutParams as e_2
-    val left = if (lp.gravity == 3) -view.width else width
+    val lp = view.layoutParams as LayoutParams
+    val left = if (lp.gravity == Gravity.LEFT) -view.width else width
     view.offsetLeftAndRight(left - view.left)
-    lp.c = false
+    lp.isPeeking = false
   }
 
   fun cancelChildViewTouch() {
@@ -37,20 +38,28 @@ open class DrawerLayout(context: Context) : ViewGroup(context) {
   }
 
   override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {}
+
+  /**
+   * A drawer's layout params: its gravity, lock mode and whether it peeks.
+   */
+  class LayoutParams(@JvmField val gravity: Int) : MarginLayoutParams(MATCH_PARENT, MATCH_PARENT) {
+    @JvmField
+    var lockMode = LOCK_MODE_UNLOCKED
+
+    @JvmField
+    var isPeeking = false
+  }
+
+  /**
+   * The drag callback of one edge of the layout.
+   */
+  class ViewDragCallback(
+    @JvmField val absGravity: Int,
+    @JvmField val dragger: ViewDragHelper,
+    @JvmField val drawerLayout: DrawerLayout,
+  )
+
+  companion object {
+    const val LOCK_MODE_UNLOCKED = 0
+  }
 }
-
-/**
- * A drawer's layout params: its gravity, lock mode and whether it peeks.
- */
-class e_2(@JvmField val gravity: Int) : ViewGroup.MarginLayoutParams(MATCH_PARENT, MATCH_PARENT) {
-  @JvmField
-  var lockMode = 0
-
-  @JvmField
-  var c = false
-}
-
-/**
- * The drag callback of one edge of the layout.
- */
-class g(@JvmField val a: Int, @JvmField val b: ViewDragHelper, @JvmField val d: DrawerLayout)

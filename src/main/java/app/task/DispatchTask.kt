@@ -135,11 +135,11 @@ class DispatchTask(
                 // proceeds.
                 settle.posted = false
                 val bottomSheetBehavior = settle.behavior as BottomSheetBehavior<*>
-                val dragHelper = bottomSheetBehavior.O
-                if (dragHelper != null && dragHelper.g()) {
+                val dragHelper = bottomSheetBehavior.viewDragHelper
+                if (dragHelper != null && dragHelper.continueSettling()) {
                     settle.continueSettling(settle.targetState)
-                } else if (bottomSheetBehavior.N == 2) {
-                    bottomSheetBehavior.H(settle.targetState)
+                } else if (bottomSheetBehavior.state == BottomSheetBehavior.STATE_SETTLING) {
+                    bottomSheetBehavior.setStateInternal(settle.targetState)
                 }
             }
             6 -> {
@@ -435,14 +435,14 @@ class DispatchTask(
                 fragment.viewModel.setFingerprintDialogHelpMessage(context.getString(R.string.fingerprint_dialog_touch_sensor))
             }
 
-            22 -> (target as ViewDragHelper).p(0)
+            22 -> (target as ViewDragHelper).setDragState(ViewDragHelper.STATE_IDLE)
 
             23 -> {
-                val callback = target as androidx.drawerlayout.widget.g
+                val callback = target as DrawerLayout.ViewDragCallback
 
-                val drawerLayout: DrawerLayout = callback.d
-                val edgeSize: Int = callback.b.o
-                val gravity = callback.a
+                val drawerLayout: DrawerLayout = callback.drawerLayout
+                val edgeSize: Int = callback.dragger.edgeSize
+                val gravity = callback.absGravity
                 // 3 and 5 are Gravity.LEFT and Gravity.RIGHT.
                 val leftEdge = gravity == 3
                 val drawer: View?
@@ -466,12 +466,11 @@ class DispatchTask(
                 // lock mode is 0 (LOCK_MODE_UNLOCKED).
                 if (drawer != null && (leftEdge && drawer
                         .left < newLeft || !leftEdge && drawer
-                        .left > newLeft) && drawerLayout.getDrawerLockMode(drawer) == 0
+                        .left > newLeft) && drawerLayout.getDrawerLockMode(drawer) == DrawerLayout.LOCK_MODE_UNLOCKED
                 ) {
-                    val lp: androidx.drawerlayout.widget.e_2 =
-                        drawer.layoutParams as androidx.drawerlayout.widget.e_2
-                    callback.b.s(drawer, newLeft, drawer.top)
-                    lp.c = true
+                    val lp = drawer.layoutParams as DrawerLayout.LayoutParams
+                    callback.dragger.smoothSlideViewTo(drawer, newLeft, drawer.top)
+                    lp.isPeeking = true
                     drawerLayout.invalidate()
 
                     // The opposite drawer is closed so both are never out at once. Child touches

@@ -6,12 +6,17 @@ import androidx.customview.widget.ViewDragHelper
 
 open class BottomSheetBehavior<V : View> {
   @JvmField
-  var O: ViewDragHelper? = null
+  var viewDragHelper: ViewDragHelper? = null
 
   @JvmField
-  var N = 4
+  var state = STATE_COLLAPSED
 
-  fun H(state: Int) {
-    N = state
+  fun setStateInternal(state: Int) {
+    this.state = state
+  }
+
+  companion object {
+    const val STATE_SETTLING = 2
+    const val STATE_COLLAPSED = 4
   }
 }
