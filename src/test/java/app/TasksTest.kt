@@ -6,7 +6,7 @@ import android.util.Log
 import app.delegate.DelegateHolder
 import app.task.DispatchTask
 import cache.*
-import com.facebook.imagepipeline.producers.U_2
+import com.facebook.imagepipeline.producers.PostprocessorProducer
 import connection.*
 import connectivity.*
 import dispatch.*
@@ -195,13 +195,13 @@ class TasksTest {
   @Test fun postprocessingIsDeliveredAndResubmittedWhenDirty() {
     val handed = mutableListOf<Runnable>()
     val delivered = mutableListOf<String>()
-    lateinit var consumer: U_2
-    consumer = U_2(U_2.Producer { handed += it }, { "$it!" }) { ref, status ->
+    lateinit var consumer: PostprocessorProducer.PostprocessorConsumer
+    consumer = PostprocessorProducer.PostprocessorConsumer(PostprocessorProducer { handed += it }, { "$it!" }) { ref, status ->
       delivered += "${ref.get()}/$status"
-      if (delivered.size == 1) { consumer.g = ManagedRef("b"); consumer.i = true }
+      if (delivered.size == 1) { consumer.sourceImageRef = ManagedRef("b"); consumer.isDirty = true }
     }
     val source = ManagedRef("a")
-    consumer.apply { g = source; h = 1; j = true }
+    consumer.apply { sourceImageRef = source; status = 1; isPostProcessingRunning = true }
     DispatchTask(27, consumer).run()
     assertFalse(ManagedRef.isValid(source))
     handed.single().run()

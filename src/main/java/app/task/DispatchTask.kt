@@ -25,7 +25,7 @@ import androidx.lifecycle.LiveData
 import androidx.work.Worker
 import autoscroll.AutoScroller
 import callbacks.ResultCallback
-import com.facebook.imagepipeline.producers.U_2
+import com.facebook.imagepipeline.producers.PostprocessorProducer.PostprocessorConsumer
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.textfield.TextInputLayout
 import com.learn.replaceanalyticslibrary.visual.view.VisualDialog
@@ -64,7 +64,6 @@ import wakelock.WakeLockHolder
 import java.io.IOException
 import java.util.ArrayList
 import java.util.HashMap
-import java.util.concurrent.Executor
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.logging.Level
 
@@ -521,22 +520,22 @@ class DispatchTask(
     }
 
     private fun drainQueue() {
-        val consumer = target as U_2
+        val consumer = target as PostprocessorConsumer
         var ref: ManagedRef? = null
         var status: Int = 0
         // The reference is taken out and the field nulled under the lock, so no other pass can
         // deliver it again.
         synchronized(consumer) {
-            ref = consumer.g
-            status = consumer.h
-            consumer.g = null
-            consumer.i = false
+            ref = consumer.sourceImageRef
+            status = consumer.status
+            consumer.sourceImageRef = null
+            consumer.isDirty = false
         }
         // On failure the reference is closed quietly before rethrowing; on success it is closed
         // normally. Either way it is closed exactly once.
         if (ManagedRef.isValid(ref)) {
             try {
-                U_2.m(consumer, ref, status)
+                PostprocessorConsumer.doPostprocessing(consumer, ref, status)
             } catch (th: Throwable) {
                 ManagedRef.closeQuietly(ref)
                 throw th
@@ -545,13 +544,13 @@ class DispatchTask(
         }
         val shouldRun: Boolean
         synchronized(consumer) {
-            consumer.j = false
-            shouldRun = consumer.q()
+            consumer.isPostProcessingRunning = false
+            shouldRun = consumer.setRunningIfDirtyAndNotRunning()
         }
         // Another pass is scheduled on the executor as a fresh kind-27 task instead of looping on
         // this thread.
         if (shouldRun) {
-            (consumer.k.d as Executor).execute(
+            consumer.producer.executor.execute(
                 DispatchTask(
                     27, consumer
                 )
