@@ -71,7 +71,7 @@ class WidgetsTest {
   @Test
   fun itemChangesQueueThenAnimateNextFrame() {
     val recyclerView = show(RecyclerView(activity))
-    val pending = ItemAnimator().also { recyclerView.h0 = it }.run { listOf(pendingMoves, pendingAdditions, pendingRemovals) }
+    val pending = ItemAnimator().also { recyclerView.itemAnimator = it }.run { listOf(pendingMoves, pendingAdditions, pendingRemovals) }
     val (moved, added, removed, shifted) = List(4) { ItemHolder(View(activity)) }
     removed.removed = true
     fun queues(holder: ItemHolder, queue: Int, change: DelegateHolder.() -> Unit) {

@@ -16,28 +16,28 @@ open class RecyclerView(context: Context) : ViewGroup(context) {
     @JvmField
     val scrap = ArrayList<ViewHolder>()
 
-    fun m(holder: ViewHolder) {
+    fun unscrapView(holder: ViewHolder) {
       scrap.remove(holder)
     }
   }
 
   @JvmField
-  var h0: ItemAnimator? = null
+  var itemAnimator: ItemAnimator? = null
 
   @JvmField
-  val u = Recycler()
+  val recycler = Recycler()
 
   private var animationsPosted = false
 
   private val animationRunner = Runnable {
     animationsPosted = false
-    h0?.runPendingAnimations()
+    itemAnimator?.runPendingAnimations()
   }
 
   /**
    * Posts the item animator's pending animations, once per frame.
    */
-  fun W() {
+  fun postAnimationRunner() {
     if (!animationsPosted) {
       animationsPosted = true
       postOnAnimation(animationRunner)
@@ -47,7 +47,7 @@ open class RecyclerView(context: Context) : ViewGroup(context) {
   /**
    * Adds the holder's view back as a child while it animates.
    */
-  fun h(holder: ViewHolder) {
+  fun addAnimatingView(holder: ViewHolder) {
     if (holder.itemView.parent == null) addView(holder.itemView)
   }
 

@@ -331,7 +331,7 @@ open class DelegateHolder : OnSuccessCallback, OnFailureCallback, OnCanceledCall
     val recyclerView = target as RecyclerView
     // The holder stays non-recyclable while its animation is pending.
     holder.setRecyclable(false)
-    val animator = recyclerView.h0 as ItemAnimator
+    val animator = recyclerView.itemAnimator as ItemAnimator
     val animated: Boolean
     // It only moves when there is earlier info and the position changed; otherwise it fades in
     // from alpha 0 as a pending addition.
@@ -344,16 +344,16 @@ open class DelegateHolder : OnSuccessCallback, OnFailureCallback, OnCanceledCall
       animated = true
     }
     if (animated) {
-      recyclerView.W()
+      recyclerView.postAnimationRunner()
     }
   }
 
   fun onDisappeared(holder: ItemHolder, preInfo: HolderInfo, postInfo: HolderInfo?) {
     val recyclerView = target as RecyclerView
-    recyclerView.u.m(holder)
-    recyclerView.h(holder)
+    recyclerView.recycler.unscrapView(holder)
+    recyclerView.addAnimatingView(holder)
     holder.setRecyclable(false)
-    val animator = recyclerView.h0 as ItemAnimator
+    val animator = recyclerView.itemAnimator as ItemAnimator
     val oldLeft = preInfo.left
     val oldTop = preInfo.top
     val itemView = holder.itemView
@@ -372,7 +372,7 @@ open class DelegateHolder : OnSuccessCallback, OnFailureCallback, OnCanceledCall
       animated = true
     }
     if (animated) {
-      recyclerView.W()
+      recyclerView.postAnimationRunner()
     }
   }
 
