@@ -7,18 +7,18 @@ import java.util.concurrent.Executor
 
 abstract class Worker {
   class SettableFuture : CompletableFuture<Any?>() {
-    fun h(result: Any?): Boolean = complete(result)
+    fun set(result: Any?): Boolean = complete(result)
 
-    fun i(throwable: Throwable): Boolean = completeExceptionally(throwable)
+    fun setException(throwable: Throwable): Boolean = completeExceptionally(throwable)
   }
 
   @JvmField
-  val w = SettableFuture()
+  val future = SettableFuture()
 
-  abstract fun g(): Any?
+  abstract fun doWork(): Any?
 
   fun startWork(executor: Executor): SettableFuture {
     executor.execute(DispatchTask(0, this))
-    return w
+    return future
   }
 }

@@ -80,13 +80,13 @@ class FingerprintAndWorkTest {
   @Test
   fun workerFutureGetsResultOrThrowable() {
     val executor = Executors.newSingleThreadExecutor()
-    val done = object : Worker() { override fun g() = "done" }
+    val done = object : Worker() { override fun doWork() = "done" }
     done.startWork(executor)
-    assertEquals("done", done.w.get(5, SECONDS))
+    assertEquals("done", done.future.get(5, SECONDS))
     val error = Error("failed")
-    val failing = object : Worker() { override fun g(): Any? = throw error }
+    val failing = object : Worker() { override fun doWork(): Any? = throw error }
     failing.startWork(executor)
-    assertSame(error, assertThrows(ExecutionException::class.java) { failing.w.get(5, SECONDS) }.cause)
+    assertSame(error, assertThrows(ExecutionException::class.java) { failing.future.get(5, SECONDS) }.cause)
     executor.shutdown()
   }
 

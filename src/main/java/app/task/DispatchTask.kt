@@ -86,10 +86,10 @@ class DispatchTask(
                 try {
                     // Both a result and any Throwable are reported, so the caller always gets
                     // exactly one outcome.
-                    val result = worker.g()
-                    worker.w.h(result)
+                    val result = worker.doWork()
+                    worker.future.set(result)
                 } catch (th: Throwable) {
-                    worker.w.i(th)
+                    worker.future.setException(th)
                 }
             }
             1 -> {
