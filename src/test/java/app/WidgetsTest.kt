@@ -164,22 +164,22 @@ class WidgetsTest {
     var stateChanged = false
     val list = object : DropDownListView(activity) {
       override fun drawableStateChanged() = super.drawableStateChanged().also { stateChanged = true }
-    }.apply { D = Runnable {} }
+    }.apply { resolveHoverRunnable = Runnable {} }
     stateChanged = false
     DispatchTask(18, list).run()
-    assertTrue(list.D == null && stateChanged)
+    assertTrue(list.resolveHoverRunnable == null && stateChanged)
     val toolbar = Toolbar(activity).apply { menu.add("Share") }
-    val search = SearchView.SearchAutoComplete(activity).apply { y = true }
+    val search = SearchView.SearchAutoComplete(activity).apply { hasPendingShowSoftInputRequest = true }
     show(LinearLayout(activity).apply { addView(toolbar); addView(search) })
     DispatchTask(19, search).run()
-    assertTrue(inputMethods.isSoftInputVisible && !search.y)
+    assertTrue(inputMethods.isSoftInputVisible && !search.hasPendingShowSoftInputRequest)
     DispatchTask(20, toolbar).run()
     frame()
     assertTrue(toolbar.isOverflowMenuShowing)
     val helper = ViewDragHelper().apply { setDragState(2) }
     DispatchTask(22, helper).run()
     var clicks = 0
-    DispatchTask(25, TextInputLayout(activity).apply { u.y.setOnClickListener { clicks++ } }).run()
+    DispatchTask(25, TextInputLayout(activity).apply { endLayout.endIconView.setOnClickListener { clicks++ } }).run()
     assertEquals(0 to 1, helper.dragState to clicks)
   }
 

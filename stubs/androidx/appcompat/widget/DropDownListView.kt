@@ -6,7 +6,7 @@ import android.widget.ListView
 
 open class DropDownListView(context: Context) : ListView(context) {
   @JvmField
-  var D: Runnable? = null
+  var resolveHoverRunnable: Runnable? = null
 
   public override fun drawableStateChanged() {
     super.drawableStateChanged()

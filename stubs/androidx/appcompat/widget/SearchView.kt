@@ -8,6 +8,6 @@ import android.widget.LinearLayout
 open class SearchView(context: Context) : LinearLayout(context) {
   class SearchAutoComplete(context: Context) : AutoCompleteTextView(context) {
     @JvmField
-    var y = false
+    var hasPendingShowSoftInputRequest = false
   }
 }

@@ -1,8 +1,6 @@
-// Stand-in for AppCompat's Toolbar, on the platform Toolbar: u() shows the overflow menu.
+// Stand-in for AppCompat's Toolbar: the platform Toolbar, which shows its own overflow menu.
 package androidx.appcompat.widget
 
 import android.content.Context
 
-open class Toolbar(context: Context) : android.widget.Toolbar(context) {
-  fun u(): Boolean = showOverflowMenu()
-}
+open class Toolbar(context: Context) : android.widget.Toolbar(context)

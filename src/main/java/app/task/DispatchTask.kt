@@ -403,22 +403,22 @@ class DispatchTask(
 
             18 -> {
                 val listView = target as DropDownListView
-                listView.D = null
+                listView.resolveHoverRunnable = null
                 listView.drawableStateChanged()
             }
             19 -> {
                 val searchAutoComplete = target as SearchView.SearchAutoComplete
-                if (searchAutoComplete.y) {
+                if (searchAutoComplete.hasPendingShowSoftInputRequest) {
                     (searchAutoComplete.context
                         .getSystemService("input_method") as InputMethodManager).showSoftInput(
                         searchAutoComplete,
                         0
                     )
-                    searchAutoComplete.y = false
+                    searchAutoComplete.hasPendingShowSoftInputRequest = false
                 }
             }
             20 -> {
-                (target as Toolbar).u()
+                (target as Toolbar).showOverflowMenu()
             }
 
             21 -> {
@@ -482,7 +482,7 @@ class DispatchTask(
 
             24 -> deliverResult()
             25 -> {
-                val view: View = (target as TextInputLayout).u.y
+                val view: View = (target as TextInputLayout).endLayout.endIconView
                 view.performClick()
                 view.jumpDrawablesToCurrentState()
             }

@@ -7,8 +7,8 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 
 open class TextInputLayout(context: Context) : LinearLayout(context) {
-  class EndCompoundLayout(@JvmField val y: View)
+  class EndCompoundLayout(@JvmField val endIconView: View)
 
   @JvmField
-  val u = EndCompoundLayout(ImageButton(context))
+  val endLayout = EndCompoundLayout(ImageButton(context))
 }
