@@ -194,7 +194,7 @@ class DispatchTask(
                     scroller.needsCancel = false
                     val uptimeMillis: Long = SystemClock.uptimeMillis()
                     val cancelEvent: MotionEvent =
-                        MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0f, 0f, 0)
+                        MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0f, 0f, 0)
                     dropDownListView.onTouchEvent(cancelEvent)
                     cancelEvent.recycle()
                 }
